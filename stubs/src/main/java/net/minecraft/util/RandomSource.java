@@ -1,0 +1,37 @@
+// Stand-in: source of random numbers.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return wrap(new Random());
+    }
+
+    static RandomSource create(long seed) {
+        return wrap(new Random(seed));
+    }
+
+    private static RandomSource wrap(Random random) {
+        return new RandomSource() {
+            public int nextInt() { return random.nextInt(); }
+            public int nextInt(int bound) { return random.nextInt(bound); }
+            public long nextLong() { return random.nextLong(); }
+            public float nextFloat() { return random.nextFloat(); }
+            public double nextDouble() { return random.nextDouble(); }
+            public boolean nextBoolean() { return random.nextBoolean(); }
+        };
+    }
+
+    int nextInt();
+
+    int nextInt(int bound);
+
+    long nextLong();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    boolean nextBoolean();
+}

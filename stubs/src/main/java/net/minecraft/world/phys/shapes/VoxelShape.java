@@ -1,0 +1,44 @@
+// Stand-in: block shape made of boxes.
+package net.minecraft.world.phys.shapes;
+
+import java.util.List;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+
+public final class VoxelShape {
+    private final List<AABB> boxes;
+
+    VoxelShape(List<AABB> boxes) {
+        this.boxes = List.copyOf(boxes);
+    }
+
+    public boolean isEmpty() {
+        return boxes.isEmpty();
+    }
+
+    public double min(Direction.Axis axis) {
+        double min = Double.POSITIVE_INFINITY;
+        for (AABB box : boxes) min = Math.min(min, box.min(axis));
+        return min;
+    }
+
+    public double max(Direction.Axis axis) {
+        double max = Double.NEGATIVE_INFINITY;
+        for (AABB box : boxes) max = Math.max(max, box.max(axis));
+        return max;
+    }
+
+    public VoxelShape move(double dx, double dy, double dz) {
+        return new VoxelShape(boxes.stream().map(box -> box.move(dx, dy, dz)).toList());
+    }
+
+    public List<AABB> toAabbs() {
+        return boxes;
+    }
+
+    public AABB bounds() {
+        if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        return new AABB(min(Direction.Axis.X), min(Direction.Axis.Y), min(Direction.Axis.Z),
+                max(Direction.Axis.X), max(Direction.Axis.Y), max(Direction.Axis.Z));
+    }
+}
