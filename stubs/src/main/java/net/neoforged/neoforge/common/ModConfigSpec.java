@@ -6,6 +6,7 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.electronwill.nightconfig.toml.TomlWriter;
 import com.mojang.logging.LogUtils;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -35,7 +37,7 @@ public class ModConfigSpec {
     public void load(Path file) {
         try {
             if (Files.notExists(file)) {
-                CommentedConfig defaults = CommentedConfig.inMemory();
+                CommentedConfig defaults = CommentedConfig.of(LinkedHashMap::new, TomlFormat.instance());
                 for (ConfigValue<?> value : values) {
                     defaults.set(value.path, value.defaultValue);
                     defaults.setComment(value.path, value.comment);
