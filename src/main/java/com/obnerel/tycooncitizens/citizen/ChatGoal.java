@@ -13,7 +13,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 /**
  * Two free citizens that are close stop for a chat: the one who starts it walks to the other,
  * both face each other and swing now and then; both keep chatting for the same length, and a
- * finished chat lets the initiator gossip with the partner.
+ * finished chat lets the pair gossip, whichever of the two ends it first.
  *
  * Citizens still on their chat cooldown are not picked, so the same two do not stand talking
  * forever.
@@ -49,7 +49,7 @@ final class ChatGoal extends Goal {
     }
     // Both sides get the same length, 200 to 499 ticks, so they reach chatUntil together.
     int length = 200 + citizen.getRandom().nextInt(300);
-    // Only the caller is marked as leading, which decides who walks and who gossips.
+    // Only the caller is marked as leading, which decides who walks.
     citizen.startChat(partner, true, length);
     partner.startChat(citizen, false, length);
     return true;
@@ -137,7 +137,7 @@ final class ChatGoal extends Goal {
     boolean finished = partner != null
         && citizen.tickCount >= citizen.chatUntil()
         && citizen.distanceToSqr(partner) < TALK * TALK * 2;
-    if (finished && citizen.leadsChat()) {
+    if (finished) {
       citizen.gossipWith(partner);
     }
     citizen.getNavigation().stop();
