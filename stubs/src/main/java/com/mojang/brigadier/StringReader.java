@@ -23,20 +23,12 @@ public class StringReader {
         this.cursor = cursor;
     }
 
-    public boolean canRead(int length) {
-        return cursor + length <= string.length();
-    }
-
     public boolean canRead() {
-        return canRead(1);
+        return cursor < string.length();
     }
 
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char peek(int offset) {
-        return string.charAt(cursor + offset);
     }
 
     public char read() {
@@ -47,16 +39,6 @@ public class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         String number = readNumber("integer");
@@ -65,17 +47,6 @@ public class StringReader {
         } catch (NumberFormatException e) {
             cursor = start;
             throw error("Invalid integer '" + number + "'");
-        }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumber("double");
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid double '" + number + "'");
         }
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import net.minecraft.util.RandomSource;
 
 public enum Direction {
@@ -58,17 +57,6 @@ public enum Direction {
         };
     }
 
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
-    public static Direction byName(String name) {
-        for (Direction direction : values()) {
-            if (direction.getName().equals(name)) return direction;
-        }
-        return null;
-    }
-
     public enum Axis {
         X, Y, Z;
 
@@ -82,7 +70,7 @@ public enum Direction {
     }
 
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 

@@ -14,16 +14,12 @@ public interface RandomSource {
 
     private static RandomSource wrap(Random random) {
         return new RandomSource() {
-            public int nextInt() { return random.nextInt(); }
             public int nextInt(int bound) { return random.nextInt(bound); }
             public long nextLong() { return random.nextLong(); }
             public float nextFloat() { return random.nextFloat(); }
             public double nextDouble() { return random.nextDouble(); }
-            public boolean nextBoolean() { return random.nextBoolean(); }
         };
     }
-
-    int nextInt();
 
     int nextInt(int bound);
 
@@ -32,6 +28,4 @@ public interface RandomSource {
     float nextFloat();
 
     double nextDouble();
-
-    boolean nextBoolean();
 }

@@ -88,10 +88,6 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
     }

@@ -5,7 +5,6 @@ package net.minecraft.world.phys.shapes;
 public interface BooleanOp {
     BooleanOp AND = (first, second) -> first && second;
     BooleanOp ONLY_FIRST = (first, second) -> first && !second;
-    BooleanOp OR = (first, second) -> first || second;
 
     boolean apply(boolean first, boolean second);
 }
