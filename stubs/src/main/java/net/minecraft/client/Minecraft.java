@@ -1,5 +1,4 @@
-// Stand-in: the client half of the single-player game: it exists once the client's player joined, sees the
-// server's own level, runs queued work, posts its tick and draws a frame after every server tick.
+// Stand-in: the client half of the single-player game: it exists once the client's player joined, sees the server's own level, runs queued work, posts its tick and draws a frame after every server tick.
 package net.minecraft.client;
 
 import java.io.IOException;

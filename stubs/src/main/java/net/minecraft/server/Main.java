@@ -1,5 +1,4 @@
-// Stand-in: the console program: starts the game with the mods on the class path in a game folder (default run/),
-// then runs each line of standard input as a console command until `stop` or the end of the input.
+// Stand-in: the console program: starts the game with the mods on the class path in a game folder (default run/), then runs each line of standard input as a console command until `stop` or the end of the input.
 package net.minecraft.server;
 
 import java.io.BufferedReader;

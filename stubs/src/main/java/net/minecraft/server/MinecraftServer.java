@@ -1,5 +1,4 @@
-// Stand-in: the game server: loads data and the world, ticks 20 times a second on its own thread,
-// runs console commands between ticks and saves the world when it stops.
+// Stand-in: the game server: loads data and the world, ticks 20 times a second on its own thread, runs console commands between ticks and saves the world when it stops.
 package net.minecraft.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,4 @@
-// Stand-in: finds the mods on the class path by their META-INF/neoforge.mods.toml, registers their event subscribers
-// on the mod bus (mod bus events) or the game bus (all others), constructs their @Mod classes and posts the start events.
+// Stand-in: finds the mods on the class path by their META-INF/neoforge.mods.toml, registers their event subscribers on the mod bus (mod bus events) or the game bus (all others), constructs their @Mod classes and posts the start events.
 package net.neoforged.fml;
 
 import com.electronwill.nightconfig.core.Config;

@@ -1,5 +1,4 @@
-// Stand-in: the vanilla commands the stand-in offers at its console, and the console verbs of the game client:
-// time, tick sprint, setblock, tp, kill, weather, reload, stop; player <name> join|use|attack|leave; screen.
+// Stand-in: the vanilla commands the stand-in offers at its console, and the console verbs of the game client: time, tick sprint, setblock, tp, kill, weather, reload, stop; player <name> join|use|attack|leave; screen.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;

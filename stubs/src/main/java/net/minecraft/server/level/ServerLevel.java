@@ -1,5 +1,4 @@
-// Stand-in: the overworld of the server: ticks its entities, keeps points of interest and saved data,
-// and writes itself to a tag for the world file.
+// Stand-in: the overworld of the server: ticks its entities, keeps points of interest and saved data, and writes itself to a tag for the world file.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

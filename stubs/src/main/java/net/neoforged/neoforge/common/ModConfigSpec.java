@@ -1,5 +1,4 @@
-// Stand-in: a mod's settings: read from a TOML file (written with defaults and comments when absent);
-// a missing or invalid value takes its default.
+// Stand-in: a mod's settings: read from a TOML file (written with defaults and comments when absent); a missing or invalid value takes its default.
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;

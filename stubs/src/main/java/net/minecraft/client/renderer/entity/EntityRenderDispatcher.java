@@ -1,5 +1,4 @@
-// Stand-in: draws one frame: every entity with a renderer within 64 blocks of the client's player,
-// recording per entity its texture, model, scale and the text drawn over it.
+// Stand-in: draws one frame: every entity with a renderer within 64 blocks of the client's player, recording per entity its texture, model, scale and the text drawn over it.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

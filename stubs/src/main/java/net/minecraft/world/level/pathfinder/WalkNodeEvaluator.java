@@ -1,5 +1,4 @@
-// Stand-in: decides for a walker what each position is and which neighbours it can step, jump or drop to,
-// from the collision boxes of the blocks.
+// Stand-in: decides for a walker what each position is and which neighbours it can step, jump or drop to, from the collision boxes of the blocks.
 package net.minecraft.world.level.pathfinder;
 
 import java.util.HashMap;
