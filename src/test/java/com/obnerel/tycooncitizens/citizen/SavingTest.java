@@ -15,7 +15,9 @@ import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,12 +34,12 @@ class SavingTest {
     void citizensTheirFamiliesAndTheRegistrySurviveARestart() {
         Game.server();
         MinecraftServer first = new MinecraftServer(world);
-        first.overworld().setBlockAndUpdate(new BlockPos(3, 1, 3), net.minecraft.world.level.block.state.BlockState.parse(
+        first.overworld().setBlockAndUpdate(new BlockPos(3, 1, 3), BlockState.parse(
                 "minecraft:red_bed[part=head,facing=north]"));
         CitizenEntity citizen = CitizenAPI.spawn(first.overworld(), new BlockPos(0, 1, 0), Game.PASSERBY, 99L);
         CitizenAPI.setHome(citizen, new BlockPos(3, 1, 3));
         CitizenAPI.setAge(citizen, 44.5);
-        CitizenAPI.experience(citizen, new net.minecraft.server.level.ServerPlayer(first.overworld(), "Alex"), 30);
+        CitizenAPI.experience(citizen, new ServerPlayer(first.overworld(), "Alex"), 30);
         CitizenAPI.data(citizen, "testmod").putInt("Shop", 7);
         UUID family = CitizenAPI.newFamily(first, "Winter");
         CitizenAPI.joinFamily(citizen, family, "aunt");

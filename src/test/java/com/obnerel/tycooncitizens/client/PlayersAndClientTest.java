@@ -22,6 +22,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
@@ -122,7 +123,7 @@ class PlayersAndClientTest {
     @Test
     void aBubbleShowsForSecondsByItsLengthAndGoesOnLogout() {
         CitizenEntity citizen = near();
-        CitizenAPI.bubble(citizen, net.minecraft.network.chat.Component.literal("Hallo."), 0);
+        CitizenAPI.bubble(citizen, Component.literal("Hallo."), 0);
         Game.tick(2);
         assertEquals(List.of("Hallo."), drawn(citizen).text());
         // Six letters: 60 + 12 ticks.
@@ -130,7 +131,7 @@ class PlayersAndClientTest {
         assertEquals(List.of("Hallo."), drawn(citizen).text());
         Game.tick(20);
         assertEquals(List.of(), drawn(citizen).text());
-        CitizenAPI.bubble(citizen, net.minecraft.network.chat.Component.literal("Noch da?"), 0);
+        CitizenAPI.bubble(citizen, Component.literal("Noch da?"), 0);
         Game.tick(2);
         Game.run("player Alex leave");
         Game.run("player Alex join");
@@ -147,7 +148,7 @@ class PlayersAndClientTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            CitizenAPI.bubble(citizen, net.minecraft.network.chat.Component.literal("Moin."), 0);
+            CitizenAPI.bubble(citizen, Component.literal("Moin."), 0);
             Game.tick(2);
         } finally {
             System.setOut(out);

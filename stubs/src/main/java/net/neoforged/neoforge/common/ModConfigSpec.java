@@ -11,7 +11,6 @@ import com.electronwill.nightconfig.toml.TomlWriter;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
