@@ -23,7 +23,7 @@ public final class Main {
         Thread thread = new Thread(server::runServer, "Server thread");
         thread.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; thread.isAlive() && (line = in.readLine()) != null; ) {
+        for (String line; thread.isAlive() && (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             if (!line.isBlank()) {
                 server.enqueueCommand(line.trim());
             }
