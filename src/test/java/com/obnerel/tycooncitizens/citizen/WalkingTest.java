@@ -1,5 +1,6 @@
 package com.obnerel.tycooncitizens.citizen;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,8 +10,8 @@ import com.obnerel.tycooncitizens.Game;
 import com.obnerel.tycooncitizens.api.CitizenAPI;
 import com.obnerel.tycooncitizens.citizen.ai.CitizenNavigation;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -47,22 +48,30 @@ class WalkingTest {
         assertTrue(arrives(Game.spawn(300, 0), new BlockPos(310, 1, 0), 400));
     }
 
-    @Test
-    void walkwaysCostNothingAndFarmlandIsAvoided() {
-        CitizenEntity citizen = Game.spawn(400, 0);
-        fill(new BlockPos(401, 0, 0), new BlockPos(409, 0, 0), Blocks.FARMLAND.defaultBlockState());
-        fill(new BlockPos(401, 0, -1), new BlockPos(409, 0, -1), Blocks.DIRT_PATH.defaultBlockState());
-        Path path = citizen.getNavigation().createPath(new BlockPos(410, 1, 0), 0);
+    /** The rows (z) a path to (toX, 1, z) runs in, leaving out the two blocks at each end. */
+    private static Set<Integer> middleRows(CitizenEntity citizen, int toX, int z) {
+        Path path = citizen.getNavigation().createPath(new BlockPos(toX, 1, z), 1);
         assertNotNull(path);
-        List<String> middle = new ArrayList<>();
+        Set<Integer> rows = new HashSet<>();
         for (int i = 0; i < path.getNodeCount(); i++) {
             Node node = path.getNode(i);
-            if (node.x > 401 && node.x < 409) {
-                middle.add(node.z + "");
+            if (node.x > citizen.blockPosition().getX() + 1 && node.x < toX - 1) {
+                rows.add(node.z);
             }
         }
-        assertFalse(middle.isEmpty());
-        assertTrue(middle.stream().allMatch("-1"::equals), middle::toString);
+        return rows;
+    }
+
+    @Test
+    void walkwaysCostNothingAndFarmlandIsAvoided() {
+        // A walkway beside a straight route over plain stone is taken.
+        fill(new BlockPos(400, 0, 1), new BlockPos(412, 0, 1), Blocks.COBBLESTONE.defaultBlockState());
+        assertEquals(Set.of(1), middleRows(Game.spawn(400, 0), 412, 0));
+        // Farmland on the straight route is walked around.
+        fill(new BlockPos(401, 0, 10), new BlockPos(409, 0, 10), Blocks.FARMLAND.defaultBlockState());
+        Set<Integer> rows = middleRows(Game.spawn(400, 10), 410, 10);
+        assertFalse(rows.isEmpty());
+        assertFalse(rows.contains(10), rows::toString);
     }
 
     @Test

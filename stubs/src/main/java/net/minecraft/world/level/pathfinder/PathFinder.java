@@ -51,6 +51,7 @@ public class PathFinder {
                     Node next = neighbors[i];
                     float cost = node.cost + node.distanceTo(next) + next.costMalus;
                     if (next.distanceTo(start) < maxRange && (next.cameFrom == null && next != start || cost < next.cost)) {
+                        open.remove(next);
                         next.cameFrom = node;
                         next.cost = cost;
                         next.estimate = estimate(next, targets);
