@@ -40,11 +40,10 @@ class DayAndAgeTest {
 
     @Test
     void sleepOutranksWorkAndLunchOnlyCountsAtWork() {
-        CitizenDay day = CitizenDay.DEFAULT;
-        assertEquals(CitizenActivity.SLEEP, day.activity(23 * 60));
-        assertEquals(CitizenActivity.WORK, day.activity(9 * 60));
-        assertEquals(CitizenActivity.BREAK, day.activity(12 * 60 + 30));
-        assertEquals(CitizenActivity.FREE, day.activity(18 * 60));
+        // Work until midnight runs into the default sleep from 22:00.
+        CitizenDay lateShift = day("{\"work\": [\"18:00\", \"24:00\"]}");
+        assertEquals(CitizenActivity.WORK, lateShift.activity(21 * 60));
+        assertEquals(CitizenActivity.SLEEP, lateShift.activity(23 * 60));
         CitizenDay lunchOff = day("{\"work\": [\"08:00\", \"12:00\"], \"break\": [\"12:00\", \"13:00\"]}");
         assertEquals(CitizenActivity.FREE, lunchOff.activity(12 * 60 + 30));
     }

@@ -36,7 +36,7 @@ class SocialAndApiTest {
     }
 
     @Test
-    void freeCitizensChatAndTheLeaderPassesOnWhatItThinksOfPlayers() {
+    void freeCitizensChatAndWhicheverSideEndsTheChatGossipsAboutPlayers() {
         Game.hour(12);
         CitizenEntity knows = Game.spawn(800, 0);
         CitizenEntity hears = Game.spawn(802, 0);

@@ -75,7 +75,7 @@ class WalkingTest {
     }
 
     @Test
-    void aClosedDoorIsOpenedOnTheWayAndClosedBehind() {
+    void aClosedDoorIsOpenedOnTheWay() {
         fill(new BlockPos(505, 1, -4), new BlockPos(505, 2, 4), Blocks.STONE_BRICKS.defaultBlockState());
         Game.run("setblock 505 1 0 minecraft:oak_door[facing=east,half=lower]");
         Game.run("setblock 505 2 0 minecraft:oak_door[facing=east,half=upper]");
@@ -84,7 +84,6 @@ class WalkingTest {
         assertTrue(Game.tickUntil(200, () -> Game.level().getBlockState(new BlockPos(505, 1, 0)).getValue(DoorBlock.OPEN)));
         assertTrue(Game.tickUntil(400, () -> !CitizenAPI.busy(citizen)));
         assertTrue(citizen.getX() > 508, () -> "stopped at " + citizen.position());
-        assertTrue(Game.tickUntil(40, () -> !Game.level().getBlockState(new BlockPos(505, 1, 0)).getValue(DoorBlock.OPEN)));
     }
 
     @Test

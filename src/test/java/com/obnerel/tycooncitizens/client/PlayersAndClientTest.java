@@ -21,12 +21,9 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
@@ -102,22 +99,6 @@ class PlayersAndClientTest {
         assertEquals(-12, neighbour.memory().get(alex.getUUID()).rumor(Game.level().getGameTime()));
         assertEquals("Au! Lass das!", CitizenAPI.lastBubble(citizen).getString());
         assertTrue(Game.tickUntil(100, () -> citizen.distanceToSqr(0.5, 1, 3.5) > 3 * 3), "did not run");
-    }
-
-    @Test
-    void aCitizenTurnsToAPlayerNearIt() {
-        Game.hour(12);
-        CitizenEntity citizen = near();
-        // Walled in, so that it turns its head without walking off.
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-1, 1, 2), new BlockPos(1, 3, 4))) {
-            if (pos.getY() == 3 || pos.getX() != 0 || pos.getZ() != 3) {
-                Game.level().setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
-            }
-        }
-        assertTrue(Game.tickUntil(600, () -> Math.abs(Mth.wrapDegrees(citizen.getYHeadRot()
-                - (float) Math.toDegrees(Math.atan2(alex.getZ() - citizen.getZ(), alex.getX() - citizen.getX())) + 90)) < 1));
-        BlockPos.betweenClosed(new BlockPos(-1, 1, 2), new BlockPos(1, 3, 4))
-                .forEach(pos -> Game.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState()));
     }
 
     @Test

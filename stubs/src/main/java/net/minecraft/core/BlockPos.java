@@ -43,10 +43,6 @@ public class BlockPos extends Vec3i {
         return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
     public BlockPos immutable() {
         return this;
     }
@@ -108,10 +104,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos set(int x, int y, int z) {
             setCoords(x, y, z);
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
         }
 
         @Override

@@ -104,10 +104,6 @@ public abstract class LivingEntity extends Entity {
         this.jumping = jumping;
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
     }

@@ -16,12 +16,6 @@ public final class VoxelShape {
         return boxes.isEmpty();
     }
 
-    public double min(Direction.Axis axis) {
-        double min = Double.POSITIVE_INFINITY;
-        for (AABB box : boxes) min = Math.min(min, box.min(axis));
-        return min;
-    }
-
     public double max(Direction.Axis axis) {
         double max = Double.NEGATIVE_INFINITY;
         for (AABB box : boxes) max = Math.max(max, box.max(axis));
