@@ -34,7 +34,7 @@ public class TycoonCitizensClient {
         container.registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
     }
 
-    @EventBusSubscriber(modid = TycoonCitizens.MODID, value = Dist.CLIENT)
+    @EventBusSubscriber(modid = TycoonCitizens.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientModBusEvents {
 
         @SubscribeEvent

@@ -46,7 +46,7 @@ public record SpeechBubble(int entity, Component text, int color) implements Cus
         return TYPE;
     }
 
-    @EventBusSubscriber(modid = "tycooncitizens")
+    @EventBusSubscriber(modid = "tycooncitizens", bus = EventBusSubscriber.Bus.MOD)
     static final class Registration {
         private Registration() {
         }

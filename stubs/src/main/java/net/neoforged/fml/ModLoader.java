@@ -1,4 +1,4 @@
-// Stand-in: finds the mods on the class path by their META-INF/neoforge.mods.toml, registers their event subscribers on the mod bus (mod bus events) or the game bus (all others), constructs their @Mod classes and posts the start events.
+// Stand-in: finds the mods on the class path by their META-INF/neoforge.mods.toml, registers their event subscribers on the bus their annotation names, constructs their @Mod classes and posts the start events.
 package net.neoforged.fml;
 
 import com.electronwill.nightconfig.core.Config;
@@ -57,7 +57,7 @@ public final class ModLoader {
                 for (Class<?> type : classes) {
                     EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
                     if (subscriber != null && subscriber.modid().equals(modId)) {
-                        subscribe(type, modBus);
+                        subscribe(type, subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS);
                     }
                 }
                 for (Class<?> type : classes) {
@@ -91,7 +91,7 @@ public final class ModLoader {
     }
 
     @SuppressWarnings("unchecked")
-    private static void subscribe(Class<?> type, IEventBus modBus) {
+    private static void subscribe(Class<?> type, IEventBus bus) {
         for (Method method : type.getDeclaredMethods()) {
             SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
             if (subscribe == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
@@ -108,8 +108,7 @@ public final class ModLoader {
                     throw new IllegalStateException(failure);
                 }
             };
-            (IModBusEvent.class.isAssignableFrom(event) ? modBus : NeoForge.EVENT_BUS)
-                    .addListener(subscribe.priority(), subscribe.receiveCanceled(), event, listener);
+            bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), event, listener);
         }
     }
 
