@@ -48,6 +48,16 @@ class SocialAndApiTest {
         }));
         assertTrue(chatted[0]);
         assertEquals(15, hears.memory().get(ALEX).rumor(Game.level().getGameTime()));
+
+        // Here the partner ticks first and so ends the chat before its leader does.
+        Game.hour(12);
+        CitizenEntity partner = Game.spawn(830, 0);
+        CitizenEntity leader = Game.spawn(832, 0);
+        partner.memory().of(ALEX, "Alex").changeRelation(60);
+        leader.startChat(partner, true, 200);
+        partner.startChat(leader, false, 200);
+        assertTrue(Game.tickUntil(400, () -> !leader.isChatting()));
+        assertNotNull(leader.memory().get(ALEX));
     }
 
     @Test
