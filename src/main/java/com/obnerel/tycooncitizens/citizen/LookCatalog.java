@@ -99,15 +99,16 @@ public final class LookCatalog {
                         defs.put(entry.getKey(), parseSlot(pack,
                                 GsonHelper.convertToJsonObject(entry.getValue(), entry.getKey())));
                     }
-                    if (root.has("slim_chance"))
-                        slim = GsonHelper.getAsFloat(root, "slim_chance");
+                    float fileSlim = root.has("slim_chance") ? GsonHelper.getAsFloat(root, "slim_chance") : slim;
                     if (root.has("height")) {
                         JsonArray range = GsonHelper.getAsJsonArray(root, "height");
-                        // A height array with fewer than two entries throws, and the rest of that
-                        // file is skipped.
-                        min = range.get(0).getAsFloat();
+                        // A height array with fewer than two entries throws before this file's
+                        // values are taken, and the rest of that file is skipped.
+                        float low = range.get(0).getAsFloat();
                         max = range.get(1).getAsFloat();
+                        min = low;
                     }
+                    slim = fileSlim;
 
                     for (var def : defs.entrySet()) {
                         count += def.getValue().parts.size();
