@@ -193,24 +193,24 @@ public final class CitizenAPI {
      * Founds a new family with the given last name and returns its id. The
      * members join through {@link #joinFamily}.
      */
-    public static java.util.UUID newFamily(MinecraftServer server, String lastName) {
+    public static UUID newFamily(MinecraftServer server, String lastName) {
         return CitizenFamilies.get(server).create(lastName);
     }
 
     /** Puts the citizen into a family, as a relation word (husband, wife, son, daughter, ...). */
-    public static void joinFamily(CitizenEntity citizen, java.util.UUID family, String relation) {
+    public static void joinFamily(CitizenEntity citizen, UUID family, String relation) {
         citizen.joinFamily(family, relation);
     }
 
     /** The id of the citizen's family, or {@code null} if it has none. */
     @Nullable
-    public static java.util.UUID family(CitizenEntity citizen) {
+    public static UUID family(CitizenEntity citizen) {
         return citizen.family();
     }
 
     /** A snapshot of the family, or {@code null}. */
     @Nullable
-    public static CitizenFamilies.Family familyOf(MinecraftServer server, java.util.UUID family) {
+    public static CitizenFamilies.Family familyOf(MinecraftServer server, UUID family) {
         CitizenFamilies.Family f = CitizenFamilies.get(server).get(family);
         // A snapshot, so callers read the family without holding the registry's own object.
         return f == null ? null : f.snapshot();
@@ -218,7 +218,7 @@ public final class CitizenAPI {
 
     /** The family a member belongs to, or {@code null} if the member is unknown. */
     @Nullable
-    public static java.util.UUID familyOfMember(MinecraftServer server, java.util.UUID member) {
+    public static UUID familyOfMember(MinecraftServer server, UUID member) {
         return CitizenFamilies.get(server).familyOf(member);
     }
 

@@ -558,7 +558,7 @@ public class CitizenEntity extends PathfinderMob {
         entityData.set(ROLE, role.toString());
         // The registry is updated only when this exact instance is the one the level knows under
         // its UUID. A call during loading, before the entity is added, skips it.
-        if (level() instanceof ServerLevel s && s.getEntity(getUUID()) == (Object) this) {
+        if (level() instanceof ServerLevel s && s.getEntity(getUUID()) == this) {
             CitizenRegistry.get(s.getServer()).seen(this);
         }
         // Rollen ohne Betten geben das Bett frei.
@@ -1028,7 +1028,7 @@ public class CitizenEntity extends PathfinderMob {
     private int lateness() {
         // seed >>> 16 is non-negative, so floorMod by 41 gives 0..40 and the result is -20..+20.
         // The value is fixed per seed, so a citizen is always late or early by the same amount.
-        return (int) Math.floorMod(seed >>> 16, 41) - 20;
+        return Math.floorMod(seed >>> 16, 41) - 20;
     }
 
     @Override

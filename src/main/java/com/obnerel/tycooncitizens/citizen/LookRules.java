@@ -53,7 +53,7 @@ public record LookRules(@Nullable String build, Map<String, Slot> slots) {
             // Keys that start with an underscore are ignored, so they can be used for notes.
             if (slot.equals("build") || slot.startsWith("_")) continue;
 
-            if (!com.obnerel.tycooncitizens.citizen.CitizenLook.SLOTS.contains(slot)) {
+            if (!CitizenLook.SLOTS.contains(slot)) {
                 TycoonCitizens.LOGGER.warn("Rolle {}: unbekannte Schicht '{}' im Aussehen", role, slot);
                 continue;
             }

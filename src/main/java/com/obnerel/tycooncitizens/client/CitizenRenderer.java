@@ -21,7 +21,7 @@ public class CitizenRenderer extends HumanoidMobRenderer<CitizenEntity, PlayerMo
      * The constructor's wide model is kept here because render() overwrites this.model each frame;
      * without this handle the wide model would be lost after the first slim citizen.
      */
-    private final PlayerModel<CitizenEntity> wide = (PlayerModel<CitizenEntity>) this.model;
+    private final PlayerModel<CitizenEntity> wide = this.model;
     private final PlayerModel<CitizenEntity> slim;
 
     public CitizenRenderer(EntityRendererProvider.Context context) {

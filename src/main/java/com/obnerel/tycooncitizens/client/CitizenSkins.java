@@ -139,7 +139,7 @@ public final class CitizenSkins {
                 return Optional.of(image);
             } catch (IOException failure) {
                 TycoonCitizens.LOGGER.warn("Teil {} nicht lesbar: {}", key, failure.getMessage());
-                return Optional.<NativeImage>empty();
+                return Optional.empty();
             }
         }).orElse(null);
     }

@@ -4,6 +4,10 @@ import com.obnerel.tycooncitizens.TycoonCitizens;
 import com.obnerel.tycooncitizens.api.CitizenAPI;
 import com.obnerel.tycooncitizens.citizen.CitizenEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -13,6 +17,7 @@ import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestAssertException;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -240,8 +245,7 @@ public final class WalkGameTests {
     @GameTest(template = TEMPLATE, timeoutTicks = 600)
     public static void aroundSomethingThePathFinderCannotSee(GameTestHelper helper) {
         corridor(helper, 0, 19, 1);
-        var shulker = (net.minecraft.world.entity.monster.Shulker) helper.spawn(
-                net.minecraft.world.entity.EntityType.SHULKER, new BlockPos(8, Y, Z));
+        var shulker = helper.spawn(EntityType.SHULKER, new BlockPos(8, Y, Z));
         // Without AI the shulker stays in place, and invulnerability keeps it from being removed,
         // so the obstacle lasts the whole run.
         shulker.setNoAi(true);
@@ -335,7 +339,7 @@ public final class WalkGameTests {
     // Vanilla-Wegfinder trotzdem als begehbar ansieht.
     @GameTest(template = TEMPLATE)
     public static void listPartialBlocksTheVanillaFinderWalksInto(GameTestHelper helper) {
-        java.util.List<String> found = new java.util.ArrayList<>();
+        List<String> found = new ArrayList<>();
         for (Block block : BuiltInRegistries.BLOCK) {
             BlockState state = block.defaultBlockState();
             VoxelShape shape = state.getCollisionShape(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
@@ -457,16 +461,16 @@ public final class WalkGameTests {
 
     // ---- fahren ---------------------------------------------------------------------------------
 
-    private static void walk(GameTestHelper helper, int fromX, int toX, @Nullable java.util.function.Consumer<CitizenEntity> setup) {
+    private static void walk(GameTestHelper helper, int fromX, int toX, @Nullable Consumer<CitizenEntity> setup) {
         walkTo(helper, new BlockPos(fromX, Y, Z), new BlockPos(toX, Y, Z), setup);
     }
 
-    private static void walkTo(GameTestHelper helper, BlockPos from, BlockPos to, @Nullable java.util.function.Consumer<CitizenEntity> setup) {
+    private static void walkTo(GameTestHelper helper, BlockPos from, BlockPos to, @Nullable Consumer<CitizenEntity> setup) {
         walkTo(helper, from, to, 0.5, setup);
     }
 
     private static void walkTo(GameTestHelper helper, BlockPos from, BlockPos to, double speed,
-                               @Nullable java.util.function.Consumer<CitizenEntity> setup) {
+                               @Nullable Consumer<CitizenEntity> setup) {
         walkTo(helper, from, to, speed, STALL, setup);
     }
 
@@ -474,7 +478,7 @@ public final class WalkGameTests {
     /// Geprueft wird, dass er nie zu lange steht, dass er ankommt und dass er in der Zeit ankommt;
     /// danach wird der Lauf geloggt.
     private static void walkTo(GameTestHelper helper, BlockPos from, BlockPos to, double speed, int stall,
-                               @Nullable java.util.function.Consumer<CitizenEntity> setup) {
+                               @Nullable Consumer<CitizenEntity> setup) {
         // The fixed seed 42 keeps the spawned citizen the same between runs.
         CitizenEntity c = CitizenAPI.spawn(helper.getLevel(), helper.absolutePos(from), PASSERBY, 42L);
         // spawn returns null when the passerby role cannot be used; the test stops here instead of
