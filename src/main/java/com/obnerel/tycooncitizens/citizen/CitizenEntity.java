@@ -742,8 +742,7 @@ public class CitizenEntity extends PathfinderMob {
         lastBubble = text;
         SpeechBubble payload = new SpeechBubble(getId(), text, color);
         for (ServerPlayer p : server.players()) {
-            // 256 is a squared distance: players within 16 blocks.
-            if (p.distanceToSqr(this) <= 256.0) {
+            if (p.distanceToSqr(this) <= SpeechBubble.RANGE * SpeechBubble.RANGE) {
                 try {
                     PacketDistributor.sendToPlayer(p, payload);
                 } catch (RuntimeException e) {
@@ -1083,7 +1082,7 @@ public class CitizenEntity extends PathfinderMob {
         // at clock minute 480, the plan for minute 465 applies, so each change happens 15 minutes
         // later for this citizen. floorMod keeps the result in 0..1439 across midnight, e.g. clock
         // 5 with lateness 15 gives 1430.
-        int minute = Math.floorMod(clock - lateness(), 1440);
+        int minute = Math.floorMod(clock - lateness(), CitizenDay.DAY);
         CitizenActivity now = role().day().activity(minute);
         // Ohne Arbeitsplatz, oder wer nicht erwachsen ist, arbeitet nicht.
         CitizenStage stage = stage();

@@ -98,15 +98,14 @@ public final class CitizenFamilies extends SavedData {
 
   private static CitizenFamilies load(CompoundTag tag, HolderLookup.Provider registries) {
     CitizenFamilies data = new CitizenFamilies();
-    // Type 10 is a compound list; entries without an Id are dropped, and so are members without a
-    // Citizen UUID.
-    for (Tag t : tag.getList("Families", 10)) {
+    // Entries without an Id are dropped, and so are members without a Citizen UUID.
+    for (Tag t : tag.getList("Families", Tag.TAG_COMPOUND)) {
       CompoundTag f = (CompoundTag) t;
       if (!f.hasUUID("Id")) {
         continue;
       }
       Map<UUID, String> members = new LinkedHashMap<>();
-      for (Tag m : f.getList("Members", 10)) {
+      for (Tag m : f.getList("Members", Tag.TAG_COMPOUND)) {
         CompoundTag member = (CompoundTag) m;
         if (member.hasUUID("Citizen")) {
           members.put(member.getUUID("Citizen"), member.getString("Relation"));

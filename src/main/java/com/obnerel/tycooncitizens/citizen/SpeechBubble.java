@@ -21,7 +21,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public record SpeechBubble(int entity, Component text, int color) implements CustomPacketPayload {
 
     /**
-     * Radius in blocks within which clients receive a bubble; nothing shown here reads it.
+     * Radius in blocks within which clients receive and draw a bubble.
      */
     public static final int RANGE = 16;
 

@@ -83,8 +83,8 @@ public final class SpeechBubbles {
             SHOWN.remove(citizen.getId());
             return;
         }
-        if (mc.getEntityRenderDispatcher().distanceToSqr(citizen) > 256.0D) {
-            return; // only within 16 blocks
+        if (mc.getEntityRenderDispatcher().distanceToSqr(citizen) > SpeechBubble.RANGE * SpeechBubble.RANGE) {
+            return;
         }
         Font font = mc.font;
         List<FormattedCharSequence> lines = font.split(shown.text(), WRAP);
