@@ -25,7 +25,7 @@ public record CitizenRole(
         List<ResourceLocation> speech,
         /** Welche Toene das Wesen haben kann. Fehlt "tone", sind es alle. */
         List<String> tones,
-        /** Was das Wesen anschaut. */
+        /** Wie das Wesen aussieht. */
         LookRules look,
         /** Der Tagesablauf, siehe {@link CitizenDay#parse}. */
         CitizenDay day,

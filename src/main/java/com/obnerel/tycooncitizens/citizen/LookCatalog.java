@@ -140,12 +140,12 @@ public final class LookCatalog {
 
             JsonObject parts = GsonHelper.getAsJsonObject(json, "parts", new JsonObject());
             for (var part : parts.entrySet()) {
-                JsonObject part_ = GsonHelper.convertToJsonObject(part.getValue(), part.getKey());
-                Set<String> builds = part_.has("builds")
-                        ? strings(GsonHelper.getAsJsonArray(part_, "builds"))
+                JsonObject partJson = GsonHelper.convertToJsonObject(part.getValue(), part.getKey());
+                Set<String> builds = partJson.has("builds")
+                        ? strings(GsonHelper.getAsJsonArray(partJson, "builds"))
                         : Set.of();
                 def.parts.put(ResourceLocation.fromNamespaceAndPath(pack, part.getKey()),
-                        new Part(GsonHelper.getAsInt(part_, "weight", 1), LookRules.colors(part_), builds));
+                        new Part(GsonHelper.getAsInt(partJson, "weight", 1), LookRules.colors(partJson), builds));
             }
             return def;
         }

@@ -95,16 +95,16 @@ public class CitizenNavigation extends GroundPathNavigation {
         super(mob, level);
     }
 
-    /** Computes a path that ends within range of the target, with a smaller
+    /** Computes a path to the target, searching no farther than followRange, with a smaller
      *  search budget than usual. */
     @Nullable
     public Path pathNear(BlockPos target,
-                         float accuracy) {
+                         float followRange) {
         // A quarter of the usual node budget; the finally block restores it even if path creation
         // throws.
         setMaxVisitedNodesMultiplier(0.25F);
         try {
-            return createPath(Set.of(target), 8, false, 0, accuracy);
+            return createPath(Set.of(target), 8, false, 0, followRange);
         } finally {
             resetMaxVisitedNodesMultiplier();
         }
@@ -479,8 +479,8 @@ public class CitizenNavigation extends GroundPathNavigation {
                 }
             }
 
-            BlockPos undriven = pos.below();
-            BlockState state = currentContext.getBlockState(undriven);
+            BlockPos below = pos.below();
+            BlockState state = currentContext.getBlockState(below);
             if (state.is(WALKWAYS)
                     || (!topShape.isEmpty() && top.is(WALKWAYS))) {
                 return 0.0F; // On a walkway.
@@ -488,7 +488,7 @@ public class CitizenNavigation extends GroundPathNavigation {
             if (state.is(Blocks.FARMLAND)) {
                 return FIELD;
             }
-            if (isFurniture(state, state.getCollisionShape(level, undriven))) {
+            if (isFurniture(state, state.getCollisionShape(level, below))) {
                 return FURNITURE;
             }
             return OFF_ROAD;
